@@ -2715,7 +2715,8 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
         }
 
         if (levelCompleteTimer == 0) {
-          this.startLevel(gameMode, difficulty, level + 1, 1);
+          levelCleared = false;
+          levelEndTimer = 1;
         }
       }
 
