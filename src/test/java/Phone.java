@@ -68,6 +68,107 @@ final class Phone {
     return canvas;
   }
 
+  /** From the menu or from play, a new game of this mode and difficulty, played up to its first ball. */
+  static void newGame(int mode, int difficulty) throws Exception {
+    if (BreakoutCanvas.state == 13) {
+      firstStart(2, 2);
+    }
+    if (BreakoutCanvas.state == 1) {
+      until(() -> BreakoutCanvas.controlsActive, 500);
+      press(BACK);
+    }
+    if (BreakoutCanvas.gameInProgress) {
+      press(DOWN);
+    }
+    press(SELECT);
+    for (int item = 1; item < mode; item++) {
+      press(RIGHT);
+    }
+    press(SELECT);
+    for (int item = 2; item > difficulty; item--) {
+      press(LEFT);
+    }
+    for (int item = 2; item < difficulty; item++) {
+      press(RIGHT);
+    }
+    press(SELECT);
+    until(() -> BreakoutCanvas.readyTimer == 0 && ball(1) > -1, 100);
+  }
+
+  /** The first ball (type 1) or rocket (type 2) in play, or -1. */
+  static int ball(int type) {
+    for (int ball = 0; ball < canvas.maxBalls; ball++) {
+      if (canvas.ballType[ball] == type) {
+        return ball;
+      }
+    }
+    return -1;
+  }
+
+  /** The first piece of this category and type, or -1. */
+  static int piece(int category, int type) {
+    for (int brick = 0; brick < BreakoutCanvas.maxBricks; brick++) {
+      if (BreakoutCanvas.brickCategory[brick] == category && BreakoutCanvas.brickType[brick] == type) {
+        return brick;
+      }
+    }
+    return -1;
+  }
+
+  /** The first piece of this category in play, or -1. */
+  static int first(int category) {
+    for (int brick = 0; brick < BreakoutCanvas.maxBricks; brick++) {
+      if (BreakoutCanvas.brickCategory[brick] == category && BreakoutCanvas.brickType[brick] > -1) {
+        return brick;
+      }
+    }
+    return -1;
+  }
+
+  /** Puts a moving ball or rocket onto a piece and plays the frame in which it hits. */
+  static void hit(int ball, int brick) throws Exception {
+    canvas.ballMoving[ball] = 1;
+    canvas.ballX[ball] = BreakoutCanvas.brickX[brick];
+    canvas.ballY[ball] = BreakoutCanvas.brickY[brick];
+    canvas.ballXFixed[ball] = canvas.ballX[ball] * 10000;
+    canvas.ballYFixed[ball] = canvas.ballY[ball] * 10000;
+    canvas.ballVelX[ball] = 0;
+    canvas.ballVelY[ball] = -5000;
+    frame();
+  }
+
+  /**
+   * Plays as a player would until done: fires a ball that rests on the paddle and steers the paddle
+   * toward the lowest ball, or away from it to lose it.
+   */
+  static void play(boolean catchBall, BooleanSupplier done, int maxFrames) throws Exception {
+    for (int index = 0; !done.getAsBoolean(); index++) {
+      if (index == maxFrames) {
+        throw new AssertionError("not reached within " + maxFrames + " frames of play");
+      }
+      int lowest = -1;
+      for (int ball = 0; ball < canvas.maxBalls; ball++) {
+        if (canvas.ballType[ball] == 1 && (lowest == -1 || canvas.ballY[ball] > canvas.ballY[lowest])) {
+          lowest = ball;
+        }
+      }
+      int key = 0;
+      if (lowest > -1 && canvas.ballMoving[lowest] == 0) {
+        key = SELECT;
+      } else if (lowest > -1) {
+        int offset = canvas.ballX[lowest] - BreakoutCanvas.paddleX;
+        if (catchBall && offset > 6 || !catchBall && offset < 0) {
+          key = RIGHT;
+        } else if (catchBall && offset < -6 || !catchBall && offset >= 0) {
+          key = LEFT;
+        }
+      }
+      canvas.keyPressed(key);
+      frame();
+    }
+    canvas.keyReleased(0);
+  }
+
   /** One frame, as the game's own loop runs it: tick, then paint, here onto the test's own screen. */
   static void frame() throws Exception {
     tick.invoke(canvas);
