@@ -2071,7 +2071,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
                 }
                 int jitterX = 0;
                 int jitterY = 0;
-                if (brickY[ball] > 1) {
+                if (brickY[brick] > 1) {
                   jitterX = frameCount % 2;
                   jitterY = frameCount % 2;
                 }
