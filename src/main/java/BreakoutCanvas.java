@@ -1241,7 +1241,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
     if (newState == 12) {
       entryDelay = 32;
       cursorPos = 0;
-      pageIndex = gameMode;
+      pageIndex = highScoreSlot / 3;
       for (int column = 0; column < nameLength; column++) {
         highScoreNames[highScoreSlot][column] = 'A';
       }
