@@ -4,6 +4,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /** Starts the real MIDlet in MicroEmulator's headless mode and drives it a frame at a time. */
@@ -25,16 +26,32 @@ final class Phone {
   static BreakoutCanvas start() throws Exception {
     if (canvas == null) {
       Headless.main(new String[] {"--usesystemclassloader", "CreepyBreakoutCastle"});
-      canvas = ((CreepyBreakoutCastle) MIDletBridge.getCurrentMIDlet()).canvas;
       tick = BreakoutCanvas.class.getDeclaredMethod("tick");
       tick.setAccessible(true);
       screen = Image.createImage(208, 208);
-      waitFor(() -> canvas.thread != null && canvas.thread.isAlive());
-      BreakoutCanvas.frameDelay = Integer.MAX_VALUE;
-      BreakoutCanvas.frameCount = -1000;
-      waitFor(() -> BreakoutCanvas.frameCount != -1000 && sleeping(canvas.thread));
+      attach();
     }
     return canvas;
+  }
+
+  /** After Exit lets the game's thread leave its loop, the phone starts the game again. */
+  static BreakoutCanvas restart() throws Exception {
+    Thread old = canvas.thread;
+    old.interrupt();
+    old.join(20000);
+    ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+    attach();
+    return canvas;
+  }
+
+  private static void attach() throws Exception {
+    waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof CreepyBreakoutCastle
+        && ((CreepyBreakoutCastle) MIDletBridge.getCurrentMIDlet()).canvas != canvas);
+    canvas = ((CreepyBreakoutCastle) MIDletBridge.getCurrentMIDlet()).canvas;
+    waitFor(() -> canvas.thread != null && canvas.thread.isAlive());
+    BreakoutCanvas.frameDelay = Integer.MAX_VALUE;
+    BreakoutCanvas.frameCount = -1000;
+    waitFor(() -> BreakoutCanvas.frameCount != -1000 && sleeping(canvas.thread));
   }
 
   private static boolean sleeping(Thread thread) {
@@ -77,6 +94,7 @@ final class Phone {
       until(() -> BreakoutCanvas.controlsActive, 500);
       press(BACK);
     }
+    press(UP, UP, UP, UP);
     if (BreakoutCanvas.gameInProgress) {
       press(DOWN);
     }
@@ -138,8 +156,8 @@ final class Phone {
   }
 
   /**
-   * Plays as a player would until done: fires a ball that rests on the paddle and steers the paddle
-   * toward the lowest ball, or away from it to lose it.
+   * Plays as a player would until done: fires a ball that rests on the paddle, steers the paddle
+   * toward the lowest ball, or away from it to lose it, and with no ball in play shoots the skulls.
    */
   static void play(boolean catchBall, BooleanSupplier done, int maxFrames) throws Exception {
     for (int index = 0; !done.getAsBoolean(); index++) {
@@ -152,15 +170,19 @@ final class Phone {
           lowest = ball;
         }
       }
+      int skull = first(2);
       int key = 0;
       if (lowest > -1 && canvas.ballMoving[lowest] == 0) {
         key = SELECT;
-      } else if (lowest > -1) {
-        int offset = canvas.ballX[lowest] - BreakoutCanvas.paddleX;
-        if (catchBall && offset > 6 || !catchBall && offset < 0) {
+      } else if (lowest > -1 || skull > -1) {
+        boolean follow = catchBall || lowest == -1;
+        int offset = (lowest > -1 ? canvas.ballX[lowest] : BreakoutCanvas.brickX[skull]) - BreakoutCanvas.paddleX;
+        if (follow && offset > 6 || !follow && offset < 0) {
           key = RIGHT;
-        } else if (catchBall && offset < -6 || !catchBall && offset >= 0) {
+        } else if (follow && offset < -6 || !follow && offset >= 0) {
           key = LEFT;
+        } else if (lowest == -1) {
+          key = SELECT;
         }
       }
       canvas.keyPressed(key);

@@ -31,6 +31,20 @@ public class PiecesTest {
   }
 
   @Test
+  public void aBallBouncingStraightOnAPieceIsNudgedAside() throws Exception {
+    int ball = Phone.ball(1);
+    Phone.hit(ball, 1);
+    int bumper = Phone.piece(1, 0);
+    canvas.ballX[ball] = BreakoutCanvas.brickX[bumper] + 1;
+    canvas.ballY[ball] = BreakoutCanvas.brickY[bumper] - 20;
+    canvas.ballXFixed[ball] = canvas.ballX[ball] * 10000;
+    canvas.ballYFixed[ball] = canvas.ballY[ball] * 10000;
+    canvas.ballVelX[ball] = 0;
+    canvas.ballVelY[ball] = 3000;
+    Phone.until(() -> canvas.ballVelX[ball] != 0, 300);
+  }
+
+  @Test
   public void switchOneDropsOnePickupAndThenLetsTheBallPass() throws Exception {
     int ball = Phone.ball(1);
     int button = Phone.piece(1, 4);

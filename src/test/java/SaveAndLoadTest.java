@@ -1,0 +1,47 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SaveAndLoadTest {
+
+  @Test
+  public void exitSavesTheRunningGameAndTheNextStartLoadsIt() throws Exception {
+    Phone.firstStart(2, 2);
+    Phone.newGame(1, 3);
+    int block = Phone.first(0);
+    Phone.hit(Phone.ball(1), block);
+    Phone.play(false, () -> BreakoutCanvas.lives == 2, 3000);
+    Phone.until(() -> BreakoutCanvas.controlsActive, 100);
+    int pieces = Levels.piecesInPlay();
+    int score = BreakoutCanvas.score;
+    int lives = BreakoutCanvas.lives;
+    Phone.press(Phone.BACK, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
+    assertTrue(BreakoutCanvas.quitRequested);
+
+    Phone.restart();
+    assertEquals(30, BreakoutCanvas.state);
+    Phone.press(Phone.DOWN, Phone.SELECT);
+    Phone.until(() -> BreakoutCanvas.state == 2, 100);
+    Phone.press(Phone.DOWN, Phone.SELECT);
+    assertEquals(1, BreakoutCanvas.state);
+    assertEquals(1, BreakoutCanvas.gameMode);
+    assertEquals(3, BreakoutCanvas.difficulty);
+    assertEquals(1, BreakoutCanvas.level);
+    assertEquals(score, BreakoutCanvas.score);
+    assertEquals(lives, BreakoutCanvas.lives);
+    assertEquals(pieces, Levels.piecesInPlay());
+    assertEquals(-1, BreakoutCanvas.brickType[block]);
+
+    // a game that ended leaves nothing to load
+    Phone.play(false, () -> BreakoutCanvas.gameOver, 10000);
+    Phone.until(() -> BreakoutCanvas.gameOverTimer <= 0, 100);
+    Phone.press(Phone.SELECT);
+    Phone.until(() -> BreakoutCanvas.entryDelay == 0, 100);
+    Phone.press(Phone.SELECT);
+    assertEquals(2, BreakoutCanvas.state);
+    Phone.press(Phone.DOWN, Phone.SELECT);
+    assertEquals(2, BreakoutCanvas.state);
+    assertTrue(BreakoutCanvas.messageTimer > 0);
+  }
+}
