@@ -51,7 +51,13 @@ final class Phone {
     waitFor(() -> canvas.thread != null && canvas.thread.isAlive());
     BreakoutCanvas.frameDelay = Integer.MAX_VALUE;
     BreakoutCanvas.frameCount = -1000;
-    waitFor(() -> BreakoutCanvas.frameCount != -1000 && sleeping(canvas.thread));
+    // a sleep begun before the long delay was set is cut short, so that one more frame runs
+    waitFor(() -> {
+      if (BreakoutCanvas.frameCount == -1000 && sleeping(canvas.thread)) {
+        canvas.thread.interrupt();
+      }
+      return BreakoutCanvas.frameCount != -1000 && sleeping(canvas.thread);
+    });
   }
 
   private static boolean sleeping(Thread thread) {
