@@ -19,7 +19,7 @@ public class ModesTest {
   }
 
   @Test
-  public void towerHasItsOwnLayoutsAndASmallerPaddleFromLevel10() throws Exception {
+  public void towerIsPlayedThroughItsFirstLevelAndHasASmallerPaddleFromLevel10() throws Exception {
     BreakoutCanvas canvas = Phone.start();
     Phone.newGame(3, 3);
     assertEquals(3, BreakoutCanvas.gameMode);
@@ -27,7 +27,9 @@ public class ModesTest {
     assertEquals(Levels.pieces("sp3l1.lvl"), Levels.piecesInPlay());
     assertEquals(16 + 8 + 7 + 13, BreakoutCanvas.brickY[1]);
     assertEquals(25, BreakoutCanvas.paddleHalfWidth);
-    for (int level = 2; level <= 10; level++) {
+    Phone.play(true, () -> BreakoutCanvas.level == 2, 10000);
+    Phone.until(() -> BreakoutCanvas.readyTimer == 0, 100);
+    for (int level = 3; level <= 10; level++) {
       for (int brick = 0; brick < BreakoutCanvas.maxBricks; brick++) {
         if (BreakoutCanvas.brickCategory[brick] == 0) {
           BreakoutCanvas.brickType[brick] = -1;
