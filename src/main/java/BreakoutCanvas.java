@@ -1454,27 +1454,29 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
     if (newDifficulty == 3) {
       ballSpeed = 10000;
     }
-    freezeTimer = 0;
-    bonusShown = false;
-    gameOver = false;
-    gameOverTimer = 0;
-    levelCleared = false;
-    levelCompleteTimer = -1;
-    textActive = false;
-    idleTimer = 0;
-    doorToggleCount = 0;
-    ghostCount = 0;
-    skullCount = 0;
-    hasKey = false;
-    skullHit = false;
-    rightDoorStage = 0;
-    leftDoorStage = 0;
-    topDoorStage = 0;
-    rightDoorY = 110;
-    leftDoorY = 110;
-    rightDoorState = 0;
-    leftDoorState = 0;
-    topDoorState = 0;
+    if (mode != 99) {
+      freezeTimer = 0;
+      bonusShown = false;
+      gameOver = false;
+      gameOverTimer = 0;
+      levelCleared = false;
+      levelCompleteTimer = -1;
+      textActive = false;
+      idleTimer = 0;
+      doorToggleCount = 0;
+      ghostCount = 0;
+      skullCount = 0;
+      hasKey = false;
+      skullHit = false;
+      rightDoorStage = 0;
+      leftDoorStage = 0;
+      topDoorStage = 0;
+      rightDoorY = 110;
+      leftDoorY = 110;
+      rightDoorState = 0;
+      leftDoorState = 0;
+      topDoorState = 0;
+    }
     levelEndTimer = 0;
     redrawStatus = true;
     brickCursor = 0;
@@ -1494,6 +1496,11 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
         this.loadSpriteMap("hg208x208_2.lvl");
       } else {
         this.loadSpriteMap("hg208x208_1.lvl");
+      }
+      for (int brick = 0; brick < maxBricks; brick++) {
+        if (brickCategory[brick] == 3) {
+          ghostCount++;
+        }
       }
       newGame = false;
       readyTimer = 40;

@@ -161,6 +161,16 @@ final class Phone {
     frame();
   }
 
+  /** Puts a ball at the right door and plays the frame in which it reaches it. */
+  static void toRightDoor(int ball) throws Exception {
+    canvas.ballMoving[ball] = 1;
+    canvas.ballX[ball] = 195;
+    canvas.ballY[ball] = BreakoutCanvas.rightDoorY;
+    canvas.ballXFixed[ball] = canvas.ballX[ball] * 10000;
+    canvas.ballYFixed[ball] = canvas.ballY[ball] * 10000;
+    frame();
+  }
+
   /**
    * Plays as a player would until done: fires a ball that rests on the paddle, steers the paddle
    * toward the lowest ball, or away from it to lose it, and with no ball in play shoots the skulls.

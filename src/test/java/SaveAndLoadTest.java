@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -7,7 +8,7 @@ public class SaveAndLoadTest {
 
   @Test
   public void exitSavesTheRunningGameAndTheNextStartLoadsIt() throws Exception {
-    Phone.firstStart(2, 2);
+    Phone.start();
     Phone.newGame(1, 3);
     int block = Phone.first(0);
     Phone.hit(Phone.ball(1), block);
@@ -43,5 +44,31 @@ public class SaveAndLoadTest {
     Phone.press(Phone.DOWN, Phone.SELECT);
     assertEquals(2, BreakoutCanvas.state);
     assertTrue(BreakoutCanvas.messageTimer > 0);
+  }
+
+  @Test
+  public void aGameSavedWithGhostsOutLoadsThemSoThatAllGoneStillGiveALife() throws Exception {
+    Phone.start();
+    Phone.newGame(1, 2);
+    int block = Phone.piece(0, 0);
+    Phone.hit(Phone.ball(1), Phone.piece(0, 4));
+    Phone.toRightDoor(Phone.ball(1));
+    Phone.until(() -> BreakoutCanvas.rightDoorState == 0 && Phone.first(3) > -1, 300);
+    Phone.until(() -> BreakoutCanvas.controlsActive, 100);
+    Phone.press(Phone.BACK, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
+    assertTrue(BreakoutCanvas.quitRequested);
+
+    Phone.restart();
+    Phone.press(Phone.DOWN, Phone.SELECT);
+    Phone.until(() -> BreakoutCanvas.state == 2, 100);
+    Phone.press(Phone.DOWN, Phone.SELECT);
+    Phone.until(() -> BreakoutCanvas.readyTimer == 0 && Phone.ball(1) > -1, 100);
+    assertTrue(Phone.first(3) > -1);
+    assertFalse(BreakoutCanvas.brickActive[block]);
+    while (Phone.first(3) > -1) {
+      Phone.hit(Phone.ball(1), Phone.first(3));
+    }
+    assertEquals(4, BreakoutCanvas.lives);
+    Phone.until(() -> BreakoutCanvas.brickActive[block], 30);
   }
 }
