@@ -444,11 +444,10 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
     int clipY = graphics.getClipY();
     int clipHeight = graphics.getClipHeight();
     int clipWidth = graphics.getClipWidth();
-    String string = text;
-    if (align == 3) {
+    if (align == ALIGN_CENTER) {
       int totalWidth = 0;
-      for (int index = 0; index < string.length(); index++) {
-        int glyph = this.glyphIndex(string.charAt(index));
+      for (int index = 0; index < text.length(); index++) {
+        int glyph = this.glyphIndex(text.charAt(index));
         int width;
         if (glyph != -1) {
           width = glyphs[glyph][1];
@@ -458,21 +457,21 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
         totalWidth += width;
       }
       x -= totalWidth / 2;
-      align = 0;
-      this.drawTextAligned(graphics, string, align, x, y, color);
+      align = ALIGN_LEFT;
+      this.drawTextAligned(graphics, text, align, x, y, color);
     }
-    if (align == 0) {
-      this.drawTextAligned(graphics, string, align, x, y, color);
+    if (align == ALIGN_LEFT) {
+      this.drawTextAligned(graphics, text, align, x, y, color);
     }
-    if (align == 1) {
-      this.drawTextAligned(graphics, string, align, x, y, color);
+    if (align == ALIGN_RIGHT) {
+      this.drawTextAligned(graphics, text, align, x, y, color);
     }
     graphics.setClip(clipX, clipY, clipWidth, clipHeight);
   }
 
   void drawTextAligned(Graphics graphics, String text, int align, int x, int y, int color) {
     switch (align) {
-      case 0:
+      case ALIGN_LEFT:
         for (int index = 0; index < text.length(); index++) {
           int glyph = this.glyphIndex(text.charAt(index));
           if (glyph == -1) {
@@ -490,7 +489,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
           }
         }
         break;
-      case 1:
+      case ALIGN_RIGHT:
         for (int index = text.length() - 1; index > -1; index--) {
           int glyph = this.glyphIndex(text.charAt(index));
           if (glyph == -1) {
@@ -2997,9 +2996,9 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
         if (statusMessageTimer == 0) {
           if (shotsLeft == 0 || skullWave > 0) {
-            this.drawText(graphics, score + "", screenWidth - 4, 1, 1, 1);
+            this.drawText(graphics, score + "", screenWidth - 4, 1, ALIGN_RIGHT, 1);
 
-            this.drawText(graphics, this.strings[73] + level, centerX, 1, 3, 1);
+            this.drawText(graphics, this.strings[73] + level, centerX, 1, ALIGN_CENTER, 1);
 
             int spacing = 7;
 
@@ -3019,12 +3018,12 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
             }
 
           } else {
-            this.drawText(graphics, this.strings[87] + shotsLeft, centerX, 1, 3, 1);
+            this.drawText(graphics, this.strings[87] + shotsLeft, centerX, 1, ALIGN_CENTER, 1);
 
           }
 
         } else {
-          this.drawText(graphics, this.statusMessage, centerX, 1, 3, 1);
+          this.drawText(graphics, this.statusMessage, centerX, 1, ALIGN_CENTER, 1);
 
         }
 
@@ -3032,13 +3031,13 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
       }
 
       if (topDoorState > 0 && topDoorState < 15) {
-        this.drawText(graphics, this.strings[83], centerX, 70, 3, 2);
+        this.drawText(graphics, this.strings[83], centerX, 70, ALIGN_CENTER, 2);
 
-        this.drawText(graphics, this.strings[84], centerX, 100, 3, 1);
+        this.drawText(graphics, this.strings[84], centerX, 100, ALIGN_CENTER, 1);
 
-        this.drawText(graphics, this.strings[85], centerX, 113, 3, 1);
+        this.drawText(graphics, this.strings[85], centerX, 113, ALIGN_CENTER, 1);
 
-        this.drawText(graphics, this.strings[86], centerX, 126, 3, 1);
+        this.drawText(graphics, this.strings[86], centerX, 126, ALIGN_CENTER, 1);
 
       }
 
@@ -3107,27 +3106,27 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
           graphics.drawImage(this.bonusImage, centerX - this.bonusImage.getWidth() / 2, 80, 0);
 
           if (bonusType == 2) {
-            this.drawText(graphics, this.strings[78], centerX, 130, 3, 1);
+            this.drawText(graphics, this.strings[78], centerX, 130, ALIGN_CENTER, 1);
 
-            this.drawText(graphics, this.strings[79], centerX, 150, 3, frameCount / 4 % 2 + 1);
+            this.drawText(graphics, this.strings[79], centerX, 150, ALIGN_CENTER, frameCount / 4 % 2 + 1);
 
           }
 
           if (bonusType == 3) {
-            this.drawText(graphics, this.strings[80], centerX, 130, 3, 1);
+            this.drawText(graphics, this.strings[80], centerX, 130, ALIGN_CENTER, 1);
 
-            this.drawText(graphics, this.strings[81], centerX, 150, 3, 2);
+            this.drawText(graphics, this.strings[81], centerX, 150, ALIGN_CENTER, 2);
 
-            this.drawText(graphics, this.strings[82], centerX, 160, 3, 2);
+            this.drawText(graphics, this.strings[82], centerX, 160, ALIGN_CENTER, 2);
 
           }
 
         }
 
         if (gameMode == 2 && bonusTimer > 15) {
-          this.drawText(graphics, this.strings[74], centerX, 130, 3, frameCount / 4 % 2 + 1);
+          this.drawText(graphics, this.strings[74], centerX, 130, ALIGN_CENTER, frameCount / 4 % 2 + 1);
 
-          this.drawText(graphics, this.strings[75], centerX, 150, 3, 2);
+          this.drawText(graphics, this.strings[75], centerX, 150, ALIGN_CENTER, 2);
 
         }
 
@@ -3136,9 +3135,9 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
       if (gameOver) {
         graphics.drawImage(this.gameOverImage, centerX - this.gameOverImage.getWidth() / 2, 80, 0);
 
-        this.drawText(graphics, this.strings[76], centerX, 120, 3, 1);
+        this.drawText(graphics, this.strings[76], centerX, 120, ALIGN_CENTER, 1);
 
-        this.drawText(graphics, score + this.strings[77], centerX, 140, 3, 1);
+        this.drawText(graphics, score + this.strings[77], centerX, 140, ALIGN_CENTER, 1);
 
       }
 
@@ -3190,22 +3189,22 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
         if (levelCompleteTimer > 10) {
           if (level < 25) {
-            this.drawText(graphics, this.strings[71], centerX, 100, 3, frameCount / 4 % 2 + 1);
+            this.drawText(graphics, this.strings[71], centerX, 100, ALIGN_CENTER, frameCount / 4 % 2 + 1);
 
             graphics.drawImage(this.greatImage, centerX - this.greatImage.getWidth() / 2, 50, 0);
 
-            this.drawText(graphics, this.strings[72], centerX, 120, 3, 1);
+            this.drawText(graphics, this.strings[72], centerX, 120, ALIGN_CENTER, 1);
 
-            this.drawText(graphics, this.strings[73] + (level + 1), centerX, 140, 3, 1);
+            this.drawText(graphics, this.strings[73] + (level + 1), centerX, 140, ALIGN_CENTER, 1);
 
           } else {
-            this.drawText(graphics, this.strings[71], centerX, 100, 3, frameCount / 4 % 2 + 1);
+            this.drawText(graphics, this.strings[71], centerX, 100, ALIGN_CENTER, frameCount / 4 % 2 + 1);
 
             graphics.drawImage(this.greatImage, centerX - this.greatImage.getWidth() / 2, 50, 0);
 
-            this.drawText(graphics, this.strings[91], centerX, 120, 3, 1);
+            this.drawText(graphics, this.strings[91], centerX, 120, ALIGN_CENTER, 1);
 
-            this.drawText(graphics, this.strings[92] + (level + 1), centerX, 140, 3, 1);
+            this.drawText(graphics, this.strings[92] + (level + 1), centerX, 140, ALIGN_CENTER, 1);
 
           }
 
@@ -3215,7 +3214,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
       for (int text = 0; text < maxTexts; text++) {
         if (textLife[text] > -1) {
-          this.drawText(graphics, texts[text], textX[text], textY[text] - 4, 3, 1);
+          this.drawText(graphics, texts[text], textX[text], textY[text] - 4, ALIGN_CENTER, 1);
 
         }
 
@@ -3235,7 +3234,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
         }
 
         if (state != 10 && state != 4 && state != 8 && state != 13 && gameInProgress) {
-          this.drawText(graphics, this.strings[69], centerX, 5, 3, 2);
+          this.drawText(graphics, this.strings[69], centerX, 5, ALIGN_CENTER, 2);
 
         }
 
@@ -3253,7 +3252,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
             }
 
-            this.drawText(graphics, this.strings[61], centerX, 50 + menuOffsetY, 3, color);
+            this.drawText(graphics, this.strings[61], centerX, 50 + menuOffsetY, ALIGN_CENTER, color);
 
             color = 1;
 
@@ -3262,7 +3261,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
             }
 
-            this.drawText(graphics, this.strings[62], centerX, 63 + menuOffsetY, 3, color);
+            this.drawText(graphics, this.strings[62], centerX, 63 + menuOffsetY, ALIGN_CENTER, color);
 
             color = 1;
 
@@ -3271,7 +3270,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
             }
 
-            this.drawText(graphics, this.strings[63], centerX, 76 + menuOffsetY, 3, color);
+            this.drawText(graphics, this.strings[63], centerX, 76 + menuOffsetY, ALIGN_CENTER, color);
 
             color = 1;
 
@@ -3280,10 +3279,10 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
             }
 
-            this.drawText(graphics, this.strings[65], centerX, 89 + menuOffsetY, 3, color);
+            this.drawText(graphics, this.strings[65], centerX, 89 + menuOffsetY, ALIGN_CENTER, color);
 
             if (messageTimer > 0) {
-              this.drawText(graphics, this.strings[67], centerX, 30 + menuOffsetY, 3, 2);
+              this.drawText(graphics, this.strings[67], centerX, 30 + menuOffsetY, ALIGN_CENTER, 2);
 
             }
 
@@ -3297,7 +3296,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
             }
 
-            this.drawText(graphics, this.strings[60], centerX, 50 + menuOffsetY, 3, color);
+            this.drawText(graphics, this.strings[60], centerX, 50 + menuOffsetY, ALIGN_CENTER, color);
 
             color = 1;
 
@@ -3306,7 +3305,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
             }
 
-            this.drawText(graphics, this.strings[61], centerX, 63 + menuOffsetY, 3, color);
+            this.drawText(graphics, this.strings[61], centerX, 63 + menuOffsetY, ALIGN_CENTER, color);
 
             color = 1;
 
@@ -3315,7 +3314,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
             }
 
-            this.drawText(graphics, this.strings[62], centerX, 76 + menuOffsetY, 3, color);
+            this.drawText(graphics, this.strings[62], centerX, 76 + menuOffsetY, ALIGN_CENTER, color);
 
             color = 1;
 
@@ -3324,7 +3323,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
             }
 
-            this.drawText(graphics, this.strings[63], centerX, 89 + menuOffsetY, 3, color);
+            this.drawText(graphics, this.strings[63], centerX, 89 + menuOffsetY, ALIGN_CENTER, color);
 
             color = 1;
 
@@ -3333,16 +3332,16 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
             }
 
-            this.drawText(graphics, this.strings[66], centerX, 102 + menuOffsetY, 3, color);
+            this.drawText(graphics, this.strings[66], centerX, 102 + menuOffsetY, ALIGN_CENTER, color);
 
             if (messageTimer > 0) {
-              this.drawText(graphics, this.strings[67], centerX, 30 + menuOffsetY, 3, 2);
+              this.drawText(graphics, this.strings[67], centerX, 30 + menuOffsetY, ALIGN_CENTER, 2);
 
             }
 
           }
 
-          this.drawText(graphics, this.strings[68], centerX, 197, 3, 2);
+          this.drawText(graphics, this.strings[68], centerX, 197, ALIGN_CENTER, 2);
 
         }
 
@@ -3352,7 +3351,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
           graphics.fillRect(0, 0, screenWidth, screenHeight);
 
-          this.drawText(graphics, this.strings[44], centerX, 5, 3, 2);
+          this.drawText(graphics, this.strings[44], centerX, 5, ALIGN_CENTER, 2);
 
           menuOffsetY = 8;
 
@@ -3363,7 +3362,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
             int color = 1;
 
-            int align = 0;
+            int align = ALIGN_LEFT;
 
             int x = 34;
 
@@ -3371,7 +3370,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
             if (text.length() > 0 && text.charAt(0) == ' ') {
               color = 2;
 
-              align = 3;
+              align = ALIGN_CENTER;
 
               x = centerX;
 
@@ -3383,23 +3382,23 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
           if (pageIndex > 1) {
             if (arrowSide == 1) {
-              this.drawText(graphics, "<<", 40, 191, 0, 2);
+              this.drawText(graphics, "<<", 40, 191, ALIGN_LEFT, 2);
 
             } else {
-              this.drawText(graphics, "<<", 40, 191, 0, 1);
+              this.drawText(graphics, "<<", 40, 191, ALIGN_LEFT, 1);
 
             }
 
           }
 
-          this.drawText(graphics, this.strings[45] + " " + pageIndex, centerX, 191, 3, 1);
+          this.drawText(graphics, this.strings[45] + " " + pageIndex, centerX, 191, ALIGN_CENTER, 1);
 
           if (pageIndex < 12) {
             if (arrowSide == 2) {
-              this.drawText(graphics, ">>", 168, 191, 1, 2);
+              this.drawText(graphics, ">>", 168, 191, ALIGN_RIGHT, 2);
 
             } else {
-              this.drawText(graphics, ">>", 168, 191, 1, 1);
+              this.drawText(graphics, ">>", 168, 191, ALIGN_RIGHT, 1);
 
             }
 
@@ -3408,7 +3407,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
         } else if (state == 5) {
           menuOffsetY = 27;
 
-          this.drawText(graphics, this.strings[46], centerX, 100, 3, 1);
+          this.drawText(graphics, this.strings[46], centerX, 100, ALIGN_CENTER, 1);
 
           int color = 1;
 
@@ -3417,7 +3416,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
           }
 
-          this.drawText(graphics, this.strings[48], 13, 93 + menuOffsetY, 0, color);
+          this.drawText(graphics, this.strings[48], 13, 93 + menuOffsetY, ALIGN_LEFT, color);
 
           color = 1;
 
@@ -3426,7 +3425,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
           }
 
-          this.drawText(graphics, this.strings[50], 13, 106 + menuOffsetY, 0, color);
+          this.drawText(graphics, this.strings[50], 13, 106 + menuOffsetY, ALIGN_LEFT, color);
 
           color = 1;
 
@@ -3436,10 +3435,10 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
           }
 
           if (musicOn) {
-            this.drawText(graphics, this.strings[51], 195, 93 + menuOffsetY, 1, color);
+            this.drawText(graphics, this.strings[51], 195, 93 + menuOffsetY, ALIGN_RIGHT, color);
 
           } else {
-            this.drawText(graphics, this.strings[52], 195, 93 + menuOffsetY, 1, color);
+            this.drawText(graphics, this.strings[52], 195, 93 + menuOffsetY, ALIGN_RIGHT, color);
 
           }
 
@@ -3451,10 +3450,10 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
           }
 
           if (language == -1) {
-            this.drawText(graphics, this.strings[53], 195, 106 + menuOffsetY, 1, color);
+            this.drawText(graphics, this.strings[53], 195, 106 + menuOffsetY, ALIGN_RIGHT, color);
 
           } else {
-            this.drawText(graphics, this.strings[54], 195, 106 + menuOffsetY, 1, color);
+            this.drawText(graphics, this.strings[54], 195, 106 + menuOffsetY, ALIGN_RIGHT, color);
 
           }
 
@@ -3465,7 +3464,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
           }
 
-          this.drawText(graphics, this.strings[56], 13, 119 + menuOffsetY, 0, color);
+          this.drawText(graphics, this.strings[56], 13, 119 + menuOffsetY, ALIGN_LEFT, color);
 
           color = 1;
 
@@ -3474,7 +3473,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
           }
 
-          this.drawText(graphics, this.strings[44], 13, 132 + menuOffsetY, 0, color);
+          this.drawText(graphics, this.strings[44], 13, 132 + menuOffsetY, ALIGN_LEFT, color);
 
           color = 1;
 
@@ -3483,116 +3482,116 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
           }
 
-          this.drawText(graphics, this.strings[55], 13, 145 + menuOffsetY, 0, color);
+          this.drawText(graphics, this.strings[55], 13, 145 + menuOffsetY, ALIGN_LEFT, color);
 
         } else if (state == 8) {
-          this.drawText(graphics, this.strings[4], centerX, 100, 3, 2);
+          this.drawText(graphics, this.strings[4], centerX, 100, ALIGN_CENTER, 2);
 
           if (modeSelection == 1) {
-            this.drawText(graphics, this.strings[0], centerX, 130, 3, 2);
+            this.drawText(graphics, this.strings[0], centerX, 130, ALIGN_CENTER, 2);
 
-            this.drawText(graphics, this.strings[5], centerX, 150, 3, 1);
+            this.drawText(graphics, this.strings[5], centerX, 150, ALIGN_CENTER, 1);
 
-            this.drawText(graphics, this.strings[6], centerX, 163, 3, 1);
+            this.drawText(graphics, this.strings[6], centerX, 163, ALIGN_CENTER, 1);
 
           }
 
           if (modeSelection == 2) {
-            this.drawText(graphics, this.strings[3], centerX, 125, 3, 1);
+            this.drawText(graphics, this.strings[3], centerX, 125, ALIGN_CENTER, 1);
 
-            this.drawText(graphics, this.strings[1], centerX, 140, 3, 1);
+            this.drawText(graphics, this.strings[1], centerX, 140, ALIGN_CENTER, 1);
 
-            this.drawText(graphics, this.strings[8], centerX, 160, 3, 1);
+            this.drawText(graphics, this.strings[8], centerX, 160, ALIGN_CENTER, 1);
 
-            this.drawText(graphics, this.strings[9], centerX, 173, 3, 1);
+            this.drawText(graphics, this.strings[9], centerX, 173, ALIGN_CENTER, 1);
 
           }
 
           if (modeSelection == 3) {
-            this.drawText(graphics, this.strings[3], centerX, 125, 3, 1);
+            this.drawText(graphics, this.strings[3], centerX, 125, ALIGN_CENTER, 1);
 
-            this.drawText(graphics, this.strings[2], centerX, 140, 3, 1);
+            this.drawText(graphics, this.strings[2], centerX, 140, ALIGN_CENTER, 1);
 
-            this.drawText(graphics, this.strings[11], centerX, 160, 3, 1);
+            this.drawText(graphics, this.strings[11], centerX, 160, ALIGN_CENTER, 1);
 
-            this.drawText(graphics, this.strings[12], centerX, 173, 3, 1);
+            this.drawText(graphics, this.strings[12], centerX, 173, ALIGN_CENTER, 1);
 
           }
 
           if (arrowSide == 1) {
-            this.drawText(graphics, "<<", 40, 193, 0, 2);
+            this.drawText(graphics, "<<", 40, 193, ALIGN_LEFT, 2);
 
-            this.drawText(graphics, ">>", 168, 193, 1, 1);
+            this.drawText(graphics, ">>", 168, 193, ALIGN_RIGHT, 1);
 
           } else {
-            this.drawText(graphics, "<<", 40, 193, 0, 1);
+            this.drawText(graphics, "<<", 40, 193, ALIGN_LEFT, 1);
 
-            this.drawText(graphics, ">>", 168, 193, 1, 2);
+            this.drawText(graphics, ">>", 168, 193, ALIGN_RIGHT, 2);
 
           }
 
-          this.drawText(graphics, this.strings[14], centerX, 193, 3, frameCount % 4 / 2 + 1);
+          this.drawText(graphics, this.strings[14], centerX, 193, ALIGN_CENTER, frameCount % 4 / 2 + 1);
 
         } else if (state == 18) {
-          this.drawText(graphics, this.strings[15], centerX, 100, 3, 2);
+          this.drawText(graphics, this.strings[15], centerX, 100, ALIGN_CENTER, 2);
 
           if (difficultySelection == 1) {
-            this.drawText(graphics, this.strings[16], centerX, 130, 3, 2);
+            this.drawText(graphics, this.strings[16], centerX, 130, ALIGN_CENTER, 2);
 
-            this.drawText(graphics, this.strings[17], centerX, 150, 3, 1);
+            this.drawText(graphics, this.strings[17], centerX, 150, ALIGN_CENTER, 1);
 
-            this.drawText(graphics, this.strings[18], centerX, 163, 3, 1);
+            this.drawText(graphics, this.strings[18], centerX, 163, ALIGN_CENTER, 1);
 
           }
 
           if (difficultySelection == 2) {
-            this.drawText(graphics, this.strings[21], centerX, 130, 3, 2);
+            this.drawText(graphics, this.strings[21], centerX, 130, ALIGN_CENTER, 2);
 
-            this.drawText(graphics, this.strings[17], centerX, 150, 3, 1);
+            this.drawText(graphics, this.strings[17], centerX, 150, ALIGN_CENTER, 1);
 
-            this.drawText(graphics, this.strings[19], centerX, 163, 3, 1);
+            this.drawText(graphics, this.strings[19], centerX, 163, ALIGN_CENTER, 1);
 
           }
 
           if (difficultySelection == 3) {
-            this.drawText(graphics, this.strings[22], centerX, 130, 3, 2);
+            this.drawText(graphics, this.strings[22], centerX, 130, ALIGN_CENTER, 2);
 
-            this.drawText(graphics, this.strings[17], centerX, 150, 3, 1);
+            this.drawText(graphics, this.strings[17], centerX, 150, ALIGN_CENTER, 1);
 
-            this.drawText(graphics, this.strings[20], centerX, 163, 3, 1);
+            this.drawText(graphics, this.strings[20], centerX, 163, ALIGN_CENTER, 1);
 
           }
 
           if (arrowSide == 1) {
-            this.drawText(graphics, "<<", 40, 193, 0, 2);
+            this.drawText(graphics, "<<", 40, 193, ALIGN_LEFT, 2);
 
-            this.drawText(graphics, ">>", 168, 193, 1, 1);
+            this.drawText(graphics, ">>", 168, 193, ALIGN_RIGHT, 1);
 
           } else {
-            this.drawText(graphics, "<<", 40, 193, 0, 1);
+            this.drawText(graphics, "<<", 40, 193, ALIGN_LEFT, 1);
 
-            this.drawText(graphics, ">>", 168, 193, 1, 2);
+            this.drawText(graphics, ">>", 168, 193, ALIGN_RIGHT, 2);
 
           }
 
-          this.drawText(graphics, this.strings[23], centerX, 193, 3, frameCount % 4 / 2 + 1);
+          this.drawText(graphics, this.strings[23], centerX, 193, ALIGN_CENTER, frameCount % 4 / 2 + 1);
 
         } else if (state == 9) {
-          this.drawText(graphics, this.strings[55], centerX, 100, 3, 2);
+          this.drawText(graphics, this.strings[55], centerX, 100, ALIGN_CENTER, 2);
 
           menuOffsetY = 70;
 
-          this.drawText(graphics, this.strings[24], centerX, 48 + menuOffsetY, 3, 1);
+          this.drawText(graphics, this.strings[24], centerX, 48 + menuOffsetY, ALIGN_CENTER, 1);
 
-          this.drawText(graphics, this.strings[25], centerX, 60 + menuOffsetY, 3, 1);
+          this.drawText(graphics, this.strings[25], centerX, 60 + menuOffsetY, ALIGN_CENTER, 1);
 
-          this.drawText(graphics, this.strings[26], centerX, 72 + menuOffsetY, 3, 1);
+          this.drawText(graphics, this.strings[26], centerX, 72 + menuOffsetY, ALIGN_CENTER, 1);
 
-          this.drawText(graphics, this.strings[27], centerX, 89 + menuOffsetY, 3, 2);
+          this.drawText(graphics, this.strings[27], centerX, 89 + menuOffsetY, ALIGN_CENTER, 2);
 
-          this.drawText(graphics, this.strings[28], centerX, 101 + menuOffsetY, 3, 1);
+          this.drawText(graphics, this.strings[28], centerX, 101 + menuOffsetY, ALIGN_CENTER, 1);
 
-          this.drawText(graphics, this.strings[29], centerX, 113 + menuOffsetY, 3, 1);
+          this.drawText(graphics, this.strings[29], centerX, 113 + menuOffsetY, ALIGN_CENTER, 1);
 
         } else if (state == 11) {
           int modeLine = 0;
@@ -3615,39 +3614,39 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
             modeLine = 2;
           }
 
-          this.drawText(graphics, this.strings[31], centerX, 100, 3, 2);
+          this.drawText(graphics, this.strings[31], centerX, 100, ALIGN_CENTER, 2);
 
-          this.drawText(graphics, this.strings[modeLine], centerX, 115, 3, 1);
+          this.drawText(graphics, this.strings[modeLine], centerX, 115, ALIGN_CENTER, 1);
 
-          this.drawText(graphics, this.strings[difficultyLine], centerX, 127, 3, 1);
+          this.drawText(graphics, this.strings[difficultyLine], centerX, 127, ALIGN_CENTER, 1);
 
           menuOffsetY = 80;
 
-          this.drawText(graphics, "1. " + this.highScoreLabels[pageIndex * 3 + 0], 11, 60 + menuOffsetY, 0, 1);
+          this.drawText(graphics, "1. " + this.highScoreLabels[pageIndex * 3 + 0], 11, 60 + menuOffsetY, ALIGN_LEFT, 1);
 
-          this.drawText(graphics, "" + this.highScores[pageIndex * 3 + 0], 165, 60 + menuOffsetY, 1, 1);
+          this.drawText(graphics, "" + this.highScores[pageIndex * 3 + 0], 165, 60 + menuOffsetY, ALIGN_RIGHT, 1);
 
-          this.drawText(graphics, "2. " + this.highScoreLabels[pageIndex * 3 + 1], 11, 74 + menuOffsetY, 0, 1);
+          this.drawText(graphics, "2. " + this.highScoreLabels[pageIndex * 3 + 1], 11, 74 + menuOffsetY, ALIGN_LEFT, 1);
 
-          this.drawText(graphics, "" + this.highScores[pageIndex * 3 + 1], 165, 74 + menuOffsetY, 1, 1);
+          this.drawText(graphics, "" + this.highScores[pageIndex * 3 + 1], 165, 74 + menuOffsetY, ALIGN_RIGHT, 1);
 
-          this.drawText(graphics, "3. " + this.highScoreLabels[pageIndex * 3 + 2], 11, 88 + menuOffsetY, 0, 1);
+          this.drawText(graphics, "3. " + this.highScoreLabels[pageIndex * 3 + 2], 11, 88 + menuOffsetY, ALIGN_LEFT, 1);
 
-          this.drawText(graphics, "" + this.highScores[pageIndex * 3 + 2], 165, 88 + menuOffsetY, 1, 1);
+          this.drawText(graphics, "" + this.highScores[pageIndex * 3 + 2], 165, 88 + menuOffsetY, ALIGN_RIGHT, 1);
 
           if (arrowSide == 1) {
-            this.drawText(graphics, "<<", 40, 193, 0, 2);
+            this.drawText(graphics, "<<", 40, 193, ALIGN_LEFT, 2);
 
           } else {
-            this.drawText(graphics, "<<", 40, 193, 0, 1);
+            this.drawText(graphics, "<<", 40, 193, ALIGN_LEFT, 1);
 
           }
 
           if (arrowSide == 2) {
-            this.drawText(graphics, ">>", 168, 193, 1, 2);
+            this.drawText(graphics, ">>", 168, 193, ALIGN_RIGHT, 2);
 
           } else {
-            this.drawText(graphics, ">>", 168, 193, 1, 1);
+            this.drawText(graphics, ">>", 168, 193, ALIGN_RIGHT, 1);
 
           }
 
@@ -3672,11 +3671,11 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
             modeLine = 2;
           }
 
-          this.drawText(graphics, this.strings[32], centerX, 100, 3, 1);
+          this.drawText(graphics, this.strings[32], centerX, 100, ALIGN_CENTER, 1);
 
-          this.drawText(graphics, this.strings[modeLine], centerX, 115, 3, 1);
+          this.drawText(graphics, this.strings[modeLine], centerX, 115, ALIGN_CENTER, 1);
 
-          this.drawText(graphics, this.strings[difficultyLine], centerX, 127, 3, 1);
+          this.drawText(graphics, this.strings[difficultyLine], centerX, 127, ALIGN_CENTER, 1);
 
           menuOffsetY = 20;
 
@@ -3693,14 +3692,14 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
             }
 
             if (cursorPos == column) {
-              this.drawText(graphics, "" + letter, x, 170, 3, 2);
+              this.drawText(graphics, "" + letter, x, 170, ALIGN_CENTER, 2);
 
               graphics.drawImage(this.menuArrow2Image, x - 4, 163, 0);
 
               graphics.drawImage(this.menuArrowImage, x - 4, 183, 0);
 
             } else {
-              this.drawText(graphics, "" + letter, x, 170, 3, 1);
+              this.drawText(graphics, "" + letter, x, 170, ALIGN_CENTER, 1);
 
             }
 
@@ -3718,7 +3717,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
           }
 
-          this.drawText(graphics, this.strings[39], centerX, 90, 3, color);
+          this.drawText(graphics, this.strings[39], centerX, 90, ALIGN_CENTER, color);
 
           color = 1;
 
@@ -3727,16 +3726,16 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
           }
 
-          this.drawText(graphics, this.strings[40], centerX, 110, 3, color);
+          this.drawText(graphics, this.strings[40], centerX, 110, ALIGN_CENTER, color);
 
         } else if (state == 30) {
           graphics.setColor(0, 0, 0);
 
           graphics.fillRect(0, 0, screenWidth, screenHeight);
 
-          this.drawText(graphics, this.strings[37], centerX, 82, 3, 1);
+          this.drawText(graphics, this.strings[37], centerX, 82, ALIGN_CENTER, 1);
 
-          this.drawText(graphics, this.strings[38], centerX, 95, 3, 1);
+          this.drawText(graphics, this.strings[38], centerX, 95, ALIGN_CENTER, 1);
 
           int color = 1;
 
@@ -3745,7 +3744,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
           }
 
-          this.drawText(graphics, this.strings[41], centerX, 110, 3, color);
+          this.drawText(graphics, this.strings[41], centerX, 110, ALIGN_CENTER, color);
 
           color = 1;
 
@@ -3754,7 +3753,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
           }
 
-          this.drawText(graphics, this.strings[42], centerX, 123, 3, color);
+          this.drawText(graphics, this.strings[42], centerX, 123, ALIGN_CENTER, color);
 
         }
       }
