@@ -271,7 +271,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
     System.gc();
   }
 
-  private void loadSpriteMap(String file) {
+  private void loadTileMap(String file) {
     DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(file));
     boolean done = false;
     brickCursor = 0;
@@ -281,7 +281,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
       byte column = 0;
       byte row = 0;
       do {
-        this.spawnSprite(column, row, (byte) stream.read(), (byte) stream.read());
+        this.spawnTile(column, row, (byte) stream.read(), (byte) stream.read());
         column++;
         if (column > columns) {
           column = 0;
@@ -1309,7 +1309,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  private void spawnSprite(int column, int row, byte sourceColumn, byte sourceRow) {
+  private void spawnTile(int column, int row, byte sourceColumn, byte sourceRow) {
     do {
       tileCursor++;
     } while (tileColumn[tileCursor] > -1 && tileCursor < maxTiles);
@@ -1321,11 +1321,11 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
     tileDirty[tileCursor] = true;
   }
 
-  private void clearRocket(int rocketIndex) {
-    ballType[rocketIndex] = -1;
+  private void clearBall(int ball) {
+    ballType[ball] = -1;
   }
 
-  private void spawnRocket(int x, int y, int type, int velX, int velY, int moving) {
+  private void spawnBall(int x, int y, int type, int velX, int velY, int moving) {
     do {
       ballCursor++;
     } while (ballType[ballCursor] > -1 && ballCursor < maxBalls);
@@ -1404,9 +1404,9 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
       this.loadLevel("sp3l" + levelNumber % 10 + ".lvl");
     }
     if (levelNumber % 2 == 0) {
-      this.loadSpriteMap("hg208x208_2.lvl");
+      this.loadTileMap("hg208x208_2.lvl");
     } else {
-      this.loadSpriteMap("hg208x208_1.lvl");
+      this.loadTileMap("hg208x208_1.lvl");
     }
     bumperHits = 0;
     switch2Total = 0;
@@ -1432,7 +1432,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
     paddleY = screenHeight - 10;
     paddleSpeed = 0;
     paddleXFixed = paddleX * 10000;
-    this.setSpritesDirty(false);
+    this.setTilesDirty(false);
   }
 
   private void startLevel(int mode, int newDifficulty, int levelIndex, int variant) {
@@ -1492,9 +1492,9 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
       difficulty = savedDifficulty;
       tileCursor = 0;
       if (level % 2 == 0) {
-        this.loadSpriteMap("hg208x208_2.lvl");
+        this.loadTileMap("hg208x208_2.lvl");
       } else {
-        this.loadSpriteMap("hg208x208_1.lvl");
+        this.loadTileMap("hg208x208_1.lvl");
       }
       for (int brick = 0; brick < maxBricks; brick++) {
         if (brickCategory[brick] == 3) {
@@ -1533,7 +1533,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
       }
       this.loadStage(mode, level);
     }
-    this.setSpritesDirty(true);
+    this.setTilesDirty(true);
     redrawStatus = true;
     state = 1;
   }
@@ -1896,10 +1896,10 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
     chosenItem = 0;
   }
 
-  private void setSpritesDirty(boolean val) {
+  private void setTilesDirty(boolean dirty) {
     for (int index = 0; index < maxTiles; index++) {
       if (tileColumn[index] > -1) {
-        tileDirty[index] = val;
+        tileDirty[index] = dirty;
       }
     }
   }
@@ -1967,7 +1967,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
       this.spawnText(brickX[index], brickY[index], "500");
       this.addScore(500);
       this.removeBrick(index);
-      this.clearRocket(ball);
+      this.clearBall(ball);
     }
     if (brickCategory[index] == 3) {
       this.spawnText(brickX[index], brickY[index], "300");
@@ -1979,15 +1979,15 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
           lives++;
           this.spawnText(centerX, 100, this.strings[89]);
           this.spawnText(centerX, 120, this.strings[90]);
-          this.resetRocketPositions();
+          this.resetBallPositions();
         }
-        this.setBricksPaused(true);
+        this.setBricksVisible(true);
       }
     }
     this.markDirtyArea(brickX[index], brickY[index], 11, 11);
   }
 
-  private void updateRockets() {
+  private void updateBalls() {
     ballCount = 0;
     for (int ball = 0; ball < maxBalls; ball++) {
       if (ballType[ball] == 1) {
@@ -2018,12 +2018,12 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
             }
 
             if (ballType[ball] == 2 && ballYFixed[ball] < 260000) {
-              this.clearRocket(ball);
+              this.clearBall(ball);
               this.spawnExplosion(ballX[ball], ballY[ball], 0);
             }
 
             if (ballType[ball] > 0 && ballYFixed[ball] > screenHeight * 10000 + 30000) {
-              this.clearRocket(ball);
+              this.clearBall(ball);
               if (ballCount == 1) {
                 if (lives > 0) {
                   launchTimer = 30;
@@ -2104,7 +2104,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
                   }
 
                   if (ballType[ball] == 2) {
-                    this.clearRocket(ball);
+                    this.clearBall(ball);
                   }
                   if (hitMode == 1 || hitMode == 0) {
                     this.spawnExplosion(ballX[ball], ballY[ball], 4);
@@ -2163,11 +2163,11 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  private void setBricksPaused(boolean pause) {
-    if (!pause) {
+  private void setBricksVisible(boolean visible) {
+    if (!visible) {
       for (int brick = 0; brick < maxBricks; brick++) {
         if (brickCategory[brick] > -1) {
-          brickActive[brick] = pause;
+          brickActive[brick] = visible;
         }
       }
 
@@ -2180,10 +2180,10 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
       freezeTimer = 20;
     }
 
-    this.setSpritesDirty(true);
+    this.setTilesDirty(true);
   }
 
-  private void updateBrickMoving(int index) {
+  private void updateGhost(int index) {
     if (brickPhase[index] == 1 && frameCount % 3 == 0) {
       brickFrame[index]++;
       if (brickFrame[index] == 4) {
@@ -2221,7 +2221,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
     this.markDirtyArea(brickX[index], brickY[index], 20, 20);
   }
 
-  private void updateBrickEnemy(int index) {
+  private void updateSkull(int index) {
     skullCount++;
     if (brickPhase[index] == 1 && frameCount % 3 == 0) {
       brickFrame[index]++;
@@ -2257,7 +2257,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
     this.markDirtyArea(brickX[index], brickY[index], 30, 30);
   }
 
-  private void countBricks() {
+  private void updateBricks() {
     bricksLeft = 0;
     switch1On = 0;
     switch2On = 0;
@@ -2269,11 +2269,11 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
         }
         brickDirty[brick] = true;
         if (brickCategory[brick] == 2) {
-          this.updateBrickEnemy(brick);
+          this.updateSkull(brick);
         }
 
         if (brickCategory[brick] == 3) {
-          this.updateBrickMoving(brick);
+          this.updateGhost(brick);
         }
         if (brickHitTimer[brick] > 0) {
           brickHitTimer[brick]--;
@@ -2325,8 +2325,6 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  private void noop() {}
-
   private void updatePickups() {
     for (int pickup = 0; pickup < maxPickups; pickup++) {
       if (pickupType[pickup] > -1) {
@@ -2360,7 +2358,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
           if (pickupType[pickup] == 3) {
             if (ballCount < 2) {
-              this.spawnRocket(paddleX, paddleY, 1, 0, -launchSpeed, 1);
+              this.spawnBall(paddleX, paddleY, 1, 0, -launchSpeed, 1);
             }
 
             statusMessage = this.strings[98];
@@ -2398,7 +2396,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  private void resetRocketPositions() {
+  private void resetBallPositions() {
     for (int ball = 0; ball < maxBalls; ball++) {
       if (ballType[ball] == 1) {
         ballMoving[ball] = 0;
@@ -2481,8 +2479,8 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
           rightDoorStage++;
         } else {
           rightDoorState = 2;
-          this.setBricksPaused(false);
-          this.resetRocketPositions();
+          this.setBricksVisible(false);
+          this.resetBallPositions();
           this.spawnBrick(screenWidth - 21, rightDoorY, (byte) 0, (byte) 3);
         }
       }
@@ -2505,7 +2503,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
           rightDoorStage--;
         } else {
           rightDoorState = 0;
-          this.setSpritesDirty(true);
+          this.setTilesDirty(true);
         }
       }
     }
@@ -2516,8 +2514,8 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
           leftDoorStage++;
         } else {
           leftDoorState = 2;
-          this.setBricksPaused(false);
-          this.resetRocketPositions();
+          this.setBricksVisible(false);
+          this.resetBallPositions();
           this.spawnBrick(15, leftDoorY, (byte) 0, (byte) 3);
         }
       }
@@ -2540,7 +2538,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
           leftDoorStage--;
         } else {
           leftDoorState = 0;
-          this.setSpritesDirty(true);
+          this.setTilesDirty(true);
         }
       }
     }
@@ -2555,8 +2553,8 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
           topDoorState = 2;
         }
 
-        this.setBricksPaused(false);
-        this.resetRocketPositions();
+        this.setBricksVisible(false);
+        this.resetBallPositions();
         this.markDirtyArea(centerX, 20, 20, 20);
         for (int ball = 0; ball < maxBalls; ball++) {
           ballType[ball] = -1;
@@ -2577,14 +2575,14 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
           topDoorState = 0;
           skullWave = 0;
         }
-        this.setSpritesDirty(true);
+        this.setTilesDirty(true);
       }
     }
 
     if (launchTimer > -5) {
       launchTimer--;
       if (launchTimer == 15) {
-        this.spawnRocket(paddleX, paddleY, 1, 0, -launchSpeed, 0);
+        this.spawnBall(paddleX, paddleY, 1, 0, -launchSpeed, 0);
       }
     }
 
@@ -2592,8 +2590,8 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
     pickupCursor = 0;
     if (pauseTimer == 0 && switch2BonusTimer == 0 && switch3BonusTimer == 0 && freezeTimer == 0 && bonusTimer == 0) {
       this.updatePaddle();
-      this.updateRockets();
-      this.countBricks();
+      this.updateBalls();
+      this.updateBricks();
       this.updatePickups();
     }
 
@@ -2602,7 +2600,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
         shotCooldown--;
       }
       if (firePressed == 1 && shotCooldown == 0) {
-        this.spawnRocket(paddleX, paddleY, 2, 0, -10000, 1);
+        this.spawnBall(paddleX, paddleY, 2, 0, -10000, 1);
         if (skullCount == 0) {
           shotsLeft--;
         }
@@ -2614,11 +2612,11 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
     if (skullWave > 0 && skullCount <= 0 && topDoorStage == 0) {
       this.spawnText(centerX, 100, this.strings[93]);
       this.spawnText(centerX, 120, this.strings[94]);
-      this.setBricksPaused(true);
-      this.resetRocketPositions();
+      this.setBricksVisible(true);
+      this.resetBallPositions();
       skullWave = 0;
       shotsLeft = 0;
-      this.spawnRocket(paddleX, paddleY, 1, 0, -launchSpeed, 0);
+      this.spawnBall(paddleX, paddleY, 1, 0, -launchSpeed, 0);
     }
 
     if (switch2BonusTimer > 0) {
@@ -2641,7 +2639,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
     if (bonusTimer > 0) {
       bonusTimer++;
-      this.setSpritesDirty(true);
+      this.setTilesDirty(true);
       redrawStatus = true;
       controlsActive = false;
       if (bonusTimer == 70) {
@@ -2669,11 +2667,11 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
     controlsActive = true;
     if (readyTimer > 0) {
       controlsActive = false;
-      this.setSpritesDirty(true);
+      this.setTilesDirty(true);
       readyTimer--;
 
       if (readyTimer == 0) {
-        this.setSpritesDirty(true);
+        this.setTilesDirty(true);
       }
     }
 
