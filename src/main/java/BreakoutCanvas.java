@@ -253,7 +253,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
         byte category = (byte) stream.read();
         // cells holding 7/1 stay empty
         if (type != 7 || category != 1) {
-          this.spawnBrick(column * 16 + 17, row * 16 + levelTop, type, category);
+          this.spawnBrick(column * 16 + leftMargin, row * 16 + levelTop, type, category);
         }
         column++;
         if (column > columns) {
@@ -513,19 +513,19 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  public int glyphIndex(int index) {
+  public int glyphIndex(int character) {
     int glyph = -1;
-    switch (index) {
+    switch (character) {
       case 33:
         glyph = 38;
         break;
 
       case 40:
-        glyph = index;
+        glyph = character;
         break;
 
       case 41:
-        glyph = index;
+        glyph = character;
         break;
 
       case 44:
@@ -559,10 +559,10 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
       default:
         break;
     }
-    if (index > 47 && index < 58) {
-      glyph = index - 48;
-    } else if (index > 64 && index < 91) {
-      glyph = index - 55;
+    if (character > 47 && character < 58) {
+      glyph = character - 48;
+    } else if (character > 64 && character < 91) {
+      glyph = character - 55;
     }
     return glyph;
   }
@@ -782,19 +782,11 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
   }
 
   private boolean decodeBool(byte b) {
-    boolean bool = true;
-    if (b == 0) {
-      bool = false;
-    }
-    return bool;
+    return b != 0;
   }
 
-  private byte encodeBool(boolean z) {
-    int i = 1;
-    if (!z) {
-      i = 0;
-    }
-    return (byte) i;
+  private byte encodeBool(boolean value) {
+    return (byte) (value ? 1 : 0);
   }
 
   private void syncSaveData(int mode) {
@@ -1150,25 +1142,25 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
       upPressed = 0;
       downPressed = 0;
       firePressed = 0;
-      if (lastKey == 2 || lastKey == 52 || lastKey == -3) {
+      if (lastKey == 2 || lastKey == KEY_NUM4 || lastKey == -3) {
         leftPressed = 1;
       }
-      if (lastKey == 5 || lastKey == 54 || lastKey == -4) {
+      if (lastKey == 5 || lastKey == KEY_NUM6 || lastKey == -4) {
         rightPressed = 1;
       }
-      if (lastKey == 6 || lastKey == 56 || lastKey == -2) {
+      if (lastKey == 6 || lastKey == KEY_NUM8 || lastKey == -2) {
         downPressed = 1;
         if (state > 1) {
           menuSelection++;
         }
       }
-      if (lastKey == 1 || lastKey == 50 || lastKey == -1) {
+      if (lastKey == 1 || lastKey == KEY_NUM2 || lastKey == -1) {
         upPressed = 1;
         if (state > 1) {
           menuSelection--;
         }
       }
-      if (lastKey == 53 || lastKey == -5 || lastKey == -6) {
+      if (lastKey == KEY_NUM5 || lastKey == -5 || lastKey == -6) {
         this.handleAction();
       }
       if (lastKey == -7) {
@@ -1550,7 +1542,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
 
   }
 
-  private void updateGameState() {
+  private void updateMenus() {
     controlsActive = true;
     if (messageTimer > 0) {
       messageTimer--;
@@ -2784,7 +2776,7 @@ class BreakoutCanvas extends FullCanvas implements Runnable {
     if (state == 1) {
       this.updatePlay();
     } else {
-      this.updateGameState();
+      this.updateMenus();
     }
   }
 
